@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d(TAG, "device registration prepared");
                     // The session id is a path segment of the endpoint, so this needs a live
                     // session.
-                    String registerdevice = "https://api.propertyportal.example/" + PropertyTrackerSharedPrefs.getSessionId(getApplicationContext()) + "/api/Common/RegisterDevice";
+                    String registerdevice = PropertyTrackerSharedPrefs.getApiUrl(getApplicationContext()) + PropertyTrackerSharedPrefs.getSessionId(getApplicationContext()) + "/api/Common/RegisterDevice";
                     Request request = PropertyTrackerGenericController.getJSONObjectRequest(registerdevice, "PropertyTeam", device, new PropertyTrackerGenericController.JSONObjectCallback() {
                         @Override
                         public void gotJSONObject(JSONObject response) {
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements
         Log.d(TAG, "logout");
         Log.d(TAG, "LoggedIn " + PropertyTrackerController.isLoggedIn(this));
         if (PropertyTrackerController.isLoggedIn(this)) {
-            String logout = "https://api.propertyportal.example/" + PropertyTrackerSharedPrefs.getSessionId(this) + "/api/Common/Logoff";
+            String logout = PropertyTrackerSharedPrefs.getApiUrl(this) + PropertyTrackerSharedPrefs.getSessionId(this) + "/api/Common/Logoff";
             final Request logoutRequest = PropertyTrackerGenericController.getJSONObjectRequest(logout, "", new JSONObject(), new PropertyTrackerGenericController.JSONObjectCallback() {
                 @Override
                 public void gotJSONObject(JSONObject response) {
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("PushDeviceToken", PropertyTrackerSharedPrefs.getToken(this));
             JSONObject device = new JSONObject(params);
-            String unregisterDevice = "https://api.propertyportal.example/" + PropertyTrackerSharedPrefs.getSessionId(getApplicationContext()) + "/api/Common/UnregisterDevice";
+            String unregisterDevice = PropertyTrackerSharedPrefs.getApiUrl(getApplicationContext()) + PropertyTrackerSharedPrefs.getSessionId(getApplicationContext()) + "/api/Common/UnregisterDevice";
             Request unReg = PropertyTrackerGenericController.getJSONObjectRequest(unregisterDevice, "PropertyTeam", device, new PropertyTrackerGenericController.JSONObjectCallback() {
                 @Override
                 public void gotJSONObject(JSONObject response) {
