@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -143,9 +145,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper 50 ms of its clock at a time until the condition holds, 5 s at most. */
-    static void waitFor(BooleanSupplier condition) {
+    /** Draws a frame and runs the main looper 50 ms of its clock at a time until the condition holds, 5 s at most. */
+    void waitFor(BooleanSupplier condition) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            activity.getWindow().getDecorView().draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             LockSupport.parkNanos(10_000_000);
         }

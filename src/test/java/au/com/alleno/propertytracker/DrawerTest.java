@@ -1,6 +1,7 @@
 package au.com.alleno.propertytracker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -11,7 +12,6 @@ import au.com.alleno.propertytracker.fragments.PropertyFragment;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class DrawerTest extends AppTestBase {
 
@@ -35,7 +35,7 @@ public class DrawerTest extends AppTestBase {
         assertArrayEquals(new String[]{"alice@propertyportal.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout.getDrawerLockMode(activity.findViewById(R.id.navigation_drawer)));
-        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         idle();
         assertTrue(fragment() instanceof ContactsFragment);
         assertEquals(activity.getString(R.string.section_contacts), title());

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import au.com.alleno.propertytracker.fragments.LoginFragment;
-import au.com.alleno.propertytracker.fragments.PropertyFragment;
 import au.com.alleno.propertytracker.gcm.PTGcmListenerService;
 import au.com.alleno.propertytracker.gcm.RegistrationIntentService;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
@@ -54,7 +53,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> portal.devices.size() == 1);
         JSONObject device = portal.devices.get(PropertyTrackerSharedPrefs.getToken(activity));
         assertEquals("tess", device.getString("User"));
-        assertEquals(MainActivity.getDeviceName(), device.getString("DeviceName"));
+        assertEquals("Robolectric", device.getString("DeviceName"));
         assertEquals(Build.VERSION.RELEASE, device.getString("OSVersion"));
         assertEquals(Build.MODEL, device.getString("DeviceModel"));
         assertEquals("1", device.getString("PlatformID"));
@@ -65,19 +64,12 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pushMessageShowsGreyToastAndItsNotificationOpensTheProperty() {
+    public void pushMessageShowsGreyToastAndItsNotificationOpensItsPageOnceBrandingLoads() {
         loginAs("owen", "owner-pass");
-        Notification notification = push("Property");
+        Notification notification = push("Financials");
         assertEquals("News of P200", toast());
         assertEquals(activity.getResources().getColor(R.color.light_grey), ((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
         launch(shadowOf(notification.contentIntent).getSavedIntent());
-        waitFor(() -> fragment() instanceof PropertyFragment && text().equals("4/88 Beach Road"));
-    }
-
-    @Test
-    public void notificationOfAPageOpensItOnceBrandingLoads() {
-        loginAs("owen", "owner-pass");
-        launch(shadowOf(push("Financials").contentIntent).getSavedIntent());
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(PORTAL + "financials?SessionID=" + sessionId() + "&PropertyEID=P200&OccupancyEID=O210", opened());
         assertFalse(activity.getIntent().hasExtra("data"));

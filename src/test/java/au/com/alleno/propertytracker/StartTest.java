@@ -1,6 +1,7 @@
 package au.com.alleno.propertytracker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ public class StartTest extends AppTestBase {
         assertTrue(fragment() instanceof MainFragment);
         assertEquals(activity.getString(R.string.section_portfolio), title());
         assertEquals(8, ((ListView) activity.findViewById(R.id.navigation_drawer)).getCount());
-        assertFalse(((NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).isDrawerOpen());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        waitFor(((NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))::isDrawerOpen);
     }
 }

@@ -79,10 +79,10 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         mDrawerToggle.getDrawerArrowDrawable().setColor(color);
     }
 
-    /** While screens are stacked, MainActivity's up arrow stands in the toggle's place. */
+    /** The portfolio is the stack's first entry: over it, the up arrow stands in the toggle's place. */
     public void showBackButtonState(int backStackSize) {
-        mDrawerToggle.setDrawerIndicatorEnabled(backStackSize == 0);
-        if (backStackSize > 0) {
+        mDrawerToggle.setDrawerIndicatorEnabled(backStackSize <= 1);
+        if (backStackSize > 1) {
             MainActivity.getInstance().setIcon();
         }
     }
@@ -93,7 +93,15 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        // The lock only stops the swipe: the toggle opens a locked drawer too.
+        if (item.getItemId() != android.R.id.home || !isDrawerIndicatorEnabled()) {
+            return super.onOptionsItemSelected(item);
+        } else if (isDrawerOpen()) {
+            closeDrawer();
+        } else {
+            mDrawerLayout.openDrawer(mFragmentContainerView);
+        }
+        return true;
     }
 
     @Override
