@@ -62,8 +62,9 @@ public class BaseFragment extends Fragment {
         List<String> rows = new ArrayList<String>();
         items.clear();
         for (int i = 0; array != null && i < array.length(); i++) {
-            items.add(array.optJSONObject(i));
-            rows.add(array.optJSONObject(i).optString(key));
+            JSONObject item = array.optJSONObject(i);
+            items.add(item);
+            rows.add(item.optString(key));
         }
         list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
