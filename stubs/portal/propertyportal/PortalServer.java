@@ -47,7 +47,6 @@ public class PortalServer implements HttpHandler {
         data.getJSONObject("Branding").put("LogoURL", url() + "logo.png");
     }
 
-    /** The API base, as the app's ApiUrl setting takes it. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -138,12 +138,7 @@ public class MainActivity extends AppCompatActivity implements
             if (intent.getAction() != null && intent.getAction().equals("PropertyTrackerRegistrationComplete")) {
 
                 Log.d(TAG, "getRegistered1: "+PropertyTrackerSharedPrefs.getRegistered(getApplicationContext()));
-                // The registered flag is set before the request is queued, so registration is
-                // attempted once. A failed RegisterDevice call is not retried by a later
-                // broadcast.
                 if (!PropertyTrackerSharedPrefs.getRegistered(getApplicationContext())) {
-
-                    PropertyTrackerSharedPrefs.setRegistered(getApplicationContext(), true);
 
 
                     String token = intent.getStringExtra("token");
@@ -170,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements
                     Request request = PropertyTrackerGenericController.getJSONObjectRequest(registerdevice, "PropertyTeam", device, new PropertyTrackerGenericController.JSONObjectCallback() {
                         @Override
                         public void gotJSONObject(JSONObject response) {
+                            PropertyTrackerSharedPrefs.setRegistered(getApplicationContext(), true);
                             Log.d(TAG, "" + response);
                         }
                     }, sInstance);
@@ -276,6 +272,9 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy() {
         Log.d(TAG, "OnDestroy");
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeRegMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationMessageReceiver);
 
         Runtime.getRuntime().gc();
     }
@@ -283,8 +282,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onNewIntent(Intent intent) {
 
-        // setIntent is not called, so getIntent() keeps returning the launching intent and its
-        // "data" extra is what handleIntent reads.
+        setIntent(intent);
         String PropertyEID = intent.getStringExtra("PropertyEID");
         Log.d(TAG, "PropertyEID " + PropertyEID);
 
@@ -632,26 +630,28 @@ public class MainActivity extends AppCompatActivity implements
                 showNotificationsFragment();
                 break;
             case 2: //reminders
-                externalBrowserIntent(PTUrls.getRemindersUrl(this));
+                if (mBranding != null)
+                    externalBrowserIntent(PTUrls.getRemindersUrl(this));
                 break;
             case 3: //findaproperty
-                // Cases 3 to 5 read mBranding, so the drawer must not be used before setBranding
-                // has run. An empty link means the entry does nothing.
-                if (mBranding.getFindAProperty().length() > 0) {
+                // An empty link means the entry does nothing.
+                if (mBranding != null && mBranding.getFindAProperty().length() > 0) {
                     externalBrowserIntent(mBranding.getFindAProperty());
                 }
                 break;
             case 4: //sellaproperty
-                if (mBranding.getSellAProperty().length() > 0) {
+                if (mBranding != null && mBranding.getSellAProperty().length() > 0) {
                     externalBrowserIntent(mBranding.getSellAProperty());
                 }
                 break;
             case 5: //settings
                 // The session id travels in the query of the portal's hash route.
-                externalBrowserIntent(mBranding.getPortalURL() + "/#/settings?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(this));
+                if (mBranding != null)
+                    externalBrowserIntent(mBranding.getPortalURL() + "/#/settings?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(this));
                 break;
             case 6: //help
-                externalBrowserIntent(mBranding.getPortalURL() + "/#/help?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(this));
+                if (mBranding != null)
+                    externalBrowserIntent(mBranding.getPortalURL() + "/#/help?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(this));
                 break;
             case 7: //logout
                 logout();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import propertyportal.PortalServer;
 
@@ -44,6 +46,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startPortal() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         portal = new PortalServer(0);
         PropertyTrackerSharedPrefs.setApiUrl(RuntimeEnvironment.getApplication(), portal.url());
     }
@@ -132,6 +135,7 @@ public abstract class AppTestBase {
     }
 
     String opened() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
@@ -145,7 +149,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws a frame and runs the main looper 50 ms of its clock at a time until the condition holds, 5 s at most. */
     void waitFor(BooleanSupplier condition) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import au.com.alleno.propertytracker.fragments.LoginFragment;
-import au.com.alleno.propertytracker.gcm.RegistrationIntentService;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
 
 import java.util.Arrays;
@@ -35,13 +33,9 @@ public class PortfolioTest extends AppTestBase {
     }
 
     @Test
-    public void loginShowsThatUsersBrandedPortfolioAndStartsRegistration() {
+    public void loginShowsThatUsersBrandedPortfolio() {
         loginAs("tess", "tenant-pass");
         assertEquals(Arrays.asList("7 Garden Lane"), rows());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
-        assertTrue(service.getBooleanExtra("createToken", false));
-
         assertEquals(Color.parseColor("#1A5276"), ((ColorDrawable) ReflectionHelpers.getField(activity.findViewById(R.id.action_bar_container), "mBackground")).getColor());
         assertEquals(Color.parseColor("#F4D03F"), activity.actionBarTitle.getCurrentTextColor());
         assertEquals(Color.parseColor("#D6EAF8"), ((ColorDrawable) activity.findViewById(R.id.portfolio_logo_header).getBackground()).getColor());
@@ -66,12 +60,16 @@ public class PortfolioTest extends AppTestBase {
     }
 
     @Test
-    public void failureOfflineShowsNoInternet() {
-        launch(null);
+    public void failureOfflineShowsNoInternetAndLeavesPortalLinksIdle() {
+        loginAs("tess", "tenant-pass");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PropertyTrackerSharedPrefs.setApiUrl(activity, "http://127.0.0.1:1/");
-        typeLogin("tess", "tenant-pass");
+        launch(null);
         waitFor(() -> toast() != null);
         assertEquals(activity.getString(R.string.no_internet), toast());
+        drawer(2);
+        drawer(3);
+        drawer(5);
+        assertNull(nextStarted());
     }
 }

@@ -25,14 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends AppTestBase {
 
-    /** Plays the system. */
     private void runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().handleIntent();
         idle();
     }
 
-    /** Plays the push host. */
     private Notification push(String actionData) {
         Bundle data = new Bundle();
         data.putString("MessageDetail", "News of P200");
@@ -46,19 +44,27 @@ public class PushTest extends AppTestBase {
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
+    private void registrationComplete(String token) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PropertyTrackerRegistrationComplete").putExtra("token", token));
+        idle();
+    }
+
     @Test
-    public void deviceRegistersOnceAfterLogin() throws Exception {
+    public void deviceRegistersOnceItsRequestSucceeds() throws Exception {
         loginAs("tess", "tenant-pass");
+        PropertyTrackerSharedPrefs.setApiUrl(activity, "http://127.0.0.1:1/");
         runStartedService();
-        waitFor(() -> portal.devices.size() == 1);
-        JSONObject device = portal.devices.get(PropertyTrackerSharedPrefs.getToken(activity));
+        waitFor(() -> toast() != null);
+        PropertyTrackerSharedPrefs.setApiUrl(activity, portal.url());
+        registrationComplete("again");
+        waitFor(() -> PropertyTrackerSharedPrefs.getRegistered(activity));
+        JSONObject device = portal.devices.get("again");
         assertEquals("tess", device.getString("User"));
         assertEquals("Robolectric", device.getString("DeviceName"));
         assertEquals(Build.VERSION.RELEASE, device.getString("OSVersion"));
         assertEquals(Build.MODEL, device.getString("DeviceModel"));
         assertEquals("1", device.getString("PlatformID"));
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PropertyTrackerRegistrationComplete").putExtra("token", "again"));
-        idle();
+        registrationComplete("later");
         Thread.sleep(300);
         assertEquals(1, count("RegisterDevice"));
     }
@@ -66,12 +72,18 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushMessageShowsGreyToastAndItsNotificationOpensItsPageOnceBrandingLoads() {
         loginAs("owen", "owner-pass");
+        controller.pause().stop().destroy();
+        launch(null);
         Notification notification = push("Financials");
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("News of P200", toast());
         assertEquals(activity.getResources().getColor(R.color.light_grey), ((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
-        launch(shadowOf(notification.contentIntent).getSavedIntent());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(PORTAL + "financials?SessionID=" + sessionId() + "&PropertyEID=P200&OccupancyEID=O210", opened());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        String financials = PORTAL + "financials?SessionID=" + sessionId() + "&PropertyEID=P200&OccupancyEID=O210";
+        controller.pause().newIntent(new Intent(tap)).resume();
+        assertEquals(financials, opened());
+        launch(tap);
+        assertEquals(financials, opened());
         assertFalse(activity.getIntent().hasExtra("data"));
     }
 
@@ -86,6 +98,7 @@ public class PushTest extends AppTestBase {
         assertTrue(log.indexOf("UnregisterDevice 200") < log.indexOf("Logoff 200"));
         assertTrue(portal.devices.isEmpty());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
         runStartedService();
         launch(nextStarted());
         assertTrue(fragment() instanceof LoginFragment);

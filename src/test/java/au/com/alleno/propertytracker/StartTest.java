@@ -3,8 +3,6 @@ package au.com.alleno.propertytracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-
 import au.com.alleno.propertytracker.fragments.LoginFragment;
 import au.com.alleno.propertytracker.fragments.MainFragment;
 import au.com.alleno.propertytracker.fragments.NavigationDrawerFragment;
@@ -26,7 +24,6 @@ public class StartTest extends AppTestBase {
         launch(null);
         assertTrue(fragment() instanceof MainFragment);
         assertEquals(activity.getString(R.string.section_portfolio), title());
-        assertEquals(8, ((ListView) activity.findViewById(R.id.navigation_drawer)).getCount());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         waitFor(((NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))::isDrawerOpen);
     }

@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** Queues apiUrl + path on MainActivity's queue: a POST of body, or a GET when body is null. */
+    /** Queues apiUrl + path on MainActivity's queue. */
     protected void request(String path, JSONObject body, PropertyTrackerGenericController.JSONObjectCallback callback) {
         Request request = PropertyTrackerGenericController.getJSONObjectRequest(
                 PropertyTrackerSharedPrefs.getApiUrl(getActivity()) + path, "", body, callback, MainActivity.getInstance());
