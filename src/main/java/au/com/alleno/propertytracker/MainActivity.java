@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements
         Log.d(TAG, "Main Fragment onCreate");
         super.onCreate(savedInstanceState);
         // Assigned before any fragment or request can call back through getInstance().
-        this.sInstance = this;
+        sInstance = this;
 
         setContentView(R.layout.activity_main);
 
@@ -223,11 +222,11 @@ public class MainActivity extends AppCompatActivity implements
         // Set up the drawer.
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title);
-        actionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+        actionBarTitle = getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
@@ -260,9 +259,9 @@ public class MainActivity extends AppCompatActivity implements
         MainFragment.called = 0;
         // The foreground flag is cleared in onPause, so refreshData is raised only on a real
         // return to the foreground, not on repeated resumes.
-        if (!((PTApplication) this.getApplication()).mainActivityForeground) {
+        if (!application.mainActivityForeground) {
 
-            ((PTApplication) this.getApplication()).mainActivityForeground = true;
+            application.mainActivityForeground = true;
             refreshData = true;
 
         }
@@ -301,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements
      * has loaded and only for a logged-in user. Removing "data" keeps it from being handled twice.
      */
     private void handleIntent() {
-        if (PropertyTrackerController.isLoggedIn(MainActivity.this)) {
+        if (PropertyTrackerController.isLoggedIn(this)) {
             if (getIntent().hasExtra("data")) {
                 Bundle notificationBundle = getIntent().getBundleExtra("data");
                 PTNotification notification = new PTNotification(notificationBundle);
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
     public void restoreActionBar() {
         int backstackSize = getSupportFragmentManager().getBackStackEntryCount();
         Log.d(TAG, "restoreActionBar " + backstackSize);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         if (actionBarTitle != null) {
             actionBarTitle.setText(mTitle);
@@ -407,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements
         // view in actionBarTitle.
         int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         if (actionBarTitleId > 0) {
-            TextView title = (TextView) findViewById(actionBarTitleId);
+            TextView title = findViewById(actionBarTitleId);
             Log.d(TAG, "" + title);
         }
 
@@ -462,11 +461,11 @@ public class MainActivity extends AppCompatActivity implements
                 actionBarTitle.setTextColor(mBranding.TitleForeColour);
             }
 
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.portfolio_logo_header);
+            RelativeLayout layout = findViewById(R.id.portfolio_logo_header);
             if (layout != null) {
                 layout.setBackgroundColor(mBranding.BandBackColour);
             }
-            ImageView portfolioLogo = (ImageView) findViewById(R.id.brandingLogo);
+            ImageView portfolioLogo = findViewById(R.id.brandingLogo);
 
             if (portfolioLogo != null) {
                 Picasso.with(this)
@@ -880,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Online, a cached entry is dropped so the request fetches fresh data; offline, the cached
         // entry is kept.
-        if (ConnectivityUtils.isOnline(MainActivity.this) &&
+        if (ConnectivityUtils.isOnline(this) &&
                 mRequestQueue.getCache().get(req.getCacheKey()) != null) {
             Log.d(TAG, "Key" + req.getCacheKey());
             mRequestQueue.getCache().remove(req.getCacheKey());
