@@ -422,13 +422,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showFragment(Fragment fragment) {
-        boolean addToBackStack = true;
-        showFragment(fragment, fragment.getTag(), addToBackStack);
+        showFragment(fragment, fragment.getTag(), true);
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        boolean addToBackStack = true;
-        showFragment(fragment, tag, addToBackStack);
+        showFragment(fragment, tag, true);
     }
 
 
