@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -113,10 +114,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private RequestQueue mRequestQueue;
     /**
-     * Compared against TitleForeColour in setIcon. It is never reassigned, so it stays -1, which
-     * as an ARGB int is opaque white.
+     * Compared against TitleForeColour in setIcon. It is never reassigned.
      */
-    private int mBandForeColour = -1;
+    private int mBandForeColour = Color.WHITE;
     private Branding mBranding = null;
     public Toast toast;
     private Tracker mTracker;
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements
             // take branding colours. The logo header and logo views may not be inflated yet, hence
             // the null checks.
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mBranding.TitleBackColour));
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(mBranding.TitleBackColour);
