@@ -95,7 +95,7 @@ public abstract class AppTestBase {
     }
 
     List<String> rows() {
-        ListView list = (ListView) screen().findViewById(R.id.list);
+        ListView list = screen().findViewById(R.id.list);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             rows.add(String.valueOf(list.getAdapter().getItem(i)));

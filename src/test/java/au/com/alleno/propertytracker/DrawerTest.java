@@ -33,7 +33,7 @@ public class DrawerTest extends AppTestBase {
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"alice@propertyportal.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout.getDrawerLockMode(activity.findViewById(R.id.navigation_drawer)));
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         idle();

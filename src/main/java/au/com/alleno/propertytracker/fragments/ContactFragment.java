@@ -31,10 +31,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         contact = new Contact(getJson());
         ((TextView) view.findViewById(R.id.text)).setText(contact.getName());
-        Button phone = (Button) view.findViewById(R.id.phone);
+        Button phone = view.findViewById(R.id.phone);
         phone.setText(contact.getPhone());
         phone.setOnClickListener(this);
-        Button email = (Button) view.findViewById(R.id.email);
+        Button email = view.findViewById(R.id.email);
         email.setText(contact.getEmail());
         email.setOnClickListener(this);
         return view;

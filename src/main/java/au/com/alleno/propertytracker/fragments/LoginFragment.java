@@ -31,8 +31,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        username = (EditText) view.findViewById(R.id.username);
-        password = (EditText) view.findViewById(R.id.password);
+        username = view.findViewById(R.id.username);
+        password = view.findViewById(R.id.password);
         view.findViewById(R.id.login).setOnClickListener(this);
         return view;
     }

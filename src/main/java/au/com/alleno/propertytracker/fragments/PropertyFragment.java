@@ -46,7 +46,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_property, container, false);
-        final TextView text = (TextView) view.findViewById(R.id.text);
+        final TextView text = view.findViewById(R.id.text);
         property = new Property(getJson());
         text.setText(property.getAddressStreetLine());
         for (int id : BUTTONS) {
